@@ -237,6 +237,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
 
     private void loadSplashAd() {
         final String adPositionId = "your_splash_ad_id";
+        mHandler.sendEmptyMessageDelayed(1, com.bridatec.base.ad.loader.SplashAdLoader.TIMEOUT);
         com.bridatec.base.ad.loader.SplashAdLoader.getInstance().load(adPositionId, adsContainer, new com.bridatec.base.ad.listener.SplashAdListener() {
             @Override
             public void onAdShow() {
