@@ -45,8 +45,9 @@ public class StandInServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> params = new HashMap<>();
-        for (String pair : new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("&")) {
-            String[] keyValue = pair.split("=", 2);
+        Scanner pairs = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("&");
+        while (pairs.hasNext()) {
+            String[] keyValue = pairs.next().split("=", 2);
             params.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
         }
         received.computeIfAbsent(path, p -> new ArrayList<>()).add(params);
