@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had here: an HTTP server on a loopback port that records
- * each request's params by path (report, upgrade, ad_stat, ...), serves the config with a home URL and that
- * page, and logs a device in by its oaid, else its device_id: the same user for the same device, refused
+ * each request's params by path (report, upgrade, ad_stat, ...), serves the config with a home URL,
+ * and logs a device in by its oaid, else its device_id: the same user for the same device, refused
  * when it has neither. The tests and the README's start command start it.
  */
 package com.bridatec.server;
@@ -53,9 +53,7 @@ public class StandInServer {
         received.computeIfAbsent(path, p -> new ArrayList<>()).add(params);
         String device = params.getOrDefault("oaid", "").isEmpty() ? params.getOrDefault("device_id", "") : params.get("oaid");
         String answer = "{\"code\":1}";
-        if (path.equals("home")) {
-            answer = "<html><head><title>首页</title></head><body>首页</body></html>";
-        } else if (path.equals("config")) {
+        if (path.equals("config")) {
             answer = "{\"code\":1,\"data\":{\"home_url\":\"" + url() + "home\"}}";
         } else if (path.equals("login")) {
             answer = device.isEmpty() ? "{\"code\":0,\"msg\":\"unknown device\"}"

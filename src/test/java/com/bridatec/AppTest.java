@@ -266,6 +266,14 @@ public class AppTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, false);
         answerPermissions(activity, false);
         assertEquals("去设置", dialogButton().getText().toString());
+        shadowOf(activity).clearNextStartedActivities();
+        dialogButton().performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        grant(STORAGE);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idleFor(0);
+        assertFalse(splashShown(activity));
     }
 
     @Test

@@ -1,12 +1,11 @@
 /*
- * Stand-in for the Kuaishou ad SDK's splash ad (see KsAdSDK): a plain solid placeholder with a word on
- * it and a 跳过 button. Show start when it is shown, click when it is tapped, skip on the button, show
+ * Stand-in for the Kuaishou ad SDK's splash ad (see KsAdSDK): a plain solid placeholder with a 跳过
+ * button. Show start when it is shown, click when it is tapped, skip on the button, show
  * end when its countdown ends.
  */
 package com.kwad.sdk.api;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 public class KsSplashScreenAd {
     public static final long COUNTDOWN = 3000;
@@ -35,11 +33,6 @@ public class KsSplashScreenAd {
     public View getView(Context context, final SplashScreenAdInteractionListener listener) {
         final FrameLayout view = new FrameLayout(context);
         view.setBackgroundColor(0xFF1565C0);
-        TextView label = new TextView(context);
-        label.setText("广告");
-        label.setTextColor(Color.WHITE);
-        label.setTextSize(40);
-        view.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         Button skip = new Button(context);
         skip.setText("跳过");
         view.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));

@@ -39,15 +39,10 @@ public class PermissionHelper {
     }
 
     /**
-     * Boolean: true when all are granted; with finishWhenDenied a denial also closes the activity.
+     * Boolean: true when all are granted.
      */
-    public Func1<List<String>, Object> checkGranted(final Activity activity, final boolean finishWhenDenied) {
-        return denied -> {
-            if (!denied.isEmpty() && finishWhenDenied) {
-                activity.finish();
-            }
-            return denied.isEmpty();
-        };
+    public Func1<List<String>, Object> checkGranted(Activity activity, boolean finishWhenDenied) {
+        return denied -> denied.isEmpty();
     }
 
     /**

@@ -19,7 +19,6 @@ public class QuireDialog extends Dialog {
     private QuireDialog(Activity activity) {
         super(activity);
         setContentView(R.layout.dialog_permission_apply);
-        findViewById(R.id.btn_cancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.btn_submit).setOnClickListener(v -> {
             dismiss();
             if (onConfirmListener != null) {

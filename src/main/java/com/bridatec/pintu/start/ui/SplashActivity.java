@@ -115,8 +115,8 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
 
                             //获取oaid
                             final OaidHelper oaidHelper = new OaidHelper();
-                            // The presenter starts only after an id arrives. The id is saved only
-                            // when it is non-empty, but the startup steps run either way.
+                            // The presenter starts once the lookup ends. The id is saved only when
+                            // it is non-empty; a failed lookup goes on as an empty id.
                             oaidHelper.getOaid(getApplicationContext(), new OaidHelper.Callback() {
                                 @Override
                                 public void onDeviceId(final String oaid) {
@@ -142,6 +142,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            onDeviceId("");
                                         }
                                     });
                                 }

@@ -1,8 +1,11 @@
 package com.bridatec.pintu.start.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,7 +105,7 @@ public class SplashFragment extends BaseFragment {
     /**
      * Result 1 means granted, 2 means show rationale, and anything else means do not ask again.
      * Every non-granted result goes straight to onPhonePermissionReady. The granted path first
-     * waits for an OAID id, and a failed lookup never reaches that step.
+     * waits for the OAID lookup, whether it finds an id or fails.
      */
     private void requestPhonePermission() {
         PermissionHelper.with(getContext()).request(new String[]{"android.permission.READ_PHONE_STATE"})
@@ -146,6 +149,7 @@ public class SplashFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailed() {
+                                    onPhonePermissionReady();
                                 }
                             });
                         } else if (result == 2) {
@@ -231,6 +235,7 @@ public class SplashFragment extends BaseFragment {
             textViewSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getContext().getPackageName(), null)), 1);
                     commonDialog.dismiss();
                 }
             });
@@ -239,6 +244,13 @@ public class SplashFragment extends BaseFragment {
             commonDialog.setCanceledOnTouchOutside(false);
             commonDialog.show();
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings page: ask for storage again.
+        requestStoragePermission();
     }
 
     private void onStartComplete() {
