@@ -1,6 +1,6 @@
 /*
  * Stand-in for AndroidEventBus's EventBus, which no registry serves: post(event, tag) calls, on the
- * posting thread, each registered object's @Subscriber methods with that tag whose parameter takes the event.
+ * posting thread, each registered object's @Subscriber methods with that tag.
  */
 package org.simple.eventbus;
 
@@ -39,8 +39,6 @@ public class EventBus {
             if (subscription[2].equals(tag)) {
                 try {
                     ((Method) subscription[1]).invoke(subscription[0], event);
-                } catch (IllegalArgumentException e) {
-                    // it takes another type of event
                 } catch (ReflectiveOperationException e) {
                     throw new RuntimeException(e);
                 }
