@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.kk.securityhttp.net.a.a;
 import com.bridatec.base.R;
+import com.bridatec.base.ad.listener.SplashAdListener;
+import com.bridatec.base.ad.loader.SplashAdLoader;
 import com.bridatec.base.common.config.HttpConfig;
 import com.bridatec.base.common.dialog.CommonDialog;
 import com.bridatec.base.common.dialog.QuireDialog;
 import com.bridatec.base.common.interfaces.RequestCallback;
+import com.bridatec.base.common.model.ReportModel;
 import com.bridatec.base.manager.AdStatManager;
 import com.bridatec.base.manager.AppManager;
 import com.bridatec.base.manager.ConfigManager;
@@ -30,7 +33,9 @@ import com.bridatec.base.utils.SpUtil;
 import com.bridatec.base.utils.ToastUtil;
 import com.bridatec.pintu.LsApplication;
 import com.bridatec.pintu.start.contract.SplashContract;
+import com.bridatec.pintu.start.manager.StartManager;
 import com.bridatec.pintu.start.presenter.SplashPresenter;
+import com.bridatec.pintu.update.model.UpdateModel;
 import com.bridatec.pintu.user.manager.UserManager;
 import com.bridatec.pintu.webview.ui.X5WebActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -188,7 +193,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
         // failed report leaves it at 0, so the next launch sends activation again.
         int start = SpUtil.getInstance().getInt("sp_first_start", 0);
         if (start == 0) {
-            com.bridatec.base.common.model.ReportModel.report(10009, null, "activation", new RequestCallback() {
+            ReportModel.report(10009, null, "activation", new RequestCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     SpUtil.getInstance().putInt("sp_first_start", 100);
@@ -208,7 +213,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
         // once per upgrade. Stored 7 and current 6 sends nothing.
         if (preVerCode > 0 && preVerCode < DeviceUtil.getVersionCode()) {
             //版本升级
-            com.bridatec.pintu.update.model.UpdateModel.reportUpgrade("4");
+            UpdateModel.reportUpgrade("4");
         }
         SpUtil.getInstance().putInt("pre_ver_code", DeviceUtil.getVersionCode());
     }
@@ -218,7 +223,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
      * */
     private void startPresenter() {
         // Paired with onLaunchFinish in navToHome once the presenter allows entry.
-        com.bridatec.pintu.start.manager.StartManager.getInstance().onLaunchStart();
+        StartManager.getInstance().onLaunchStart();
         splashPresenter = new SplashPresenter();
         // The view is attached before onCreate so the presenter's results can reach navToHome or
         // navToLogin.
@@ -238,8 +243,8 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
 
     private void loadSplashAd() {
         final String adPositionId = "your_splash_ad_id";
-        mHandler.sendEmptyMessageDelayed(1, com.bridatec.base.ad.loader.SplashAdLoader.TIMEOUT);
-        com.bridatec.base.ad.loader.SplashAdLoader.getInstance().load(adPositionId, adsContainer, new com.bridatec.base.ad.listener.SplashAdListener() {
+        mHandler.sendEmptyMessageDelayed(1, SplashAdLoader.TIMEOUT);
+        SplashAdLoader.getInstance().load(adPositionId, adsContainer, new SplashAdListener() {
             @Override
             public void onAdShow() {
                 //曝光ping
@@ -284,7 +289,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
     //准许通过
     @Override
     public void navToHome() {
-        com.bridatec.pintu.start.manager.StartManager.getInstance().onLaunchFinish();
+        StartManager.getInstance().onLaunchFinish();
         EventBus.getDefault().post(true, "user_login_success");
         homeReady = true;
         tryNavigateToHome();

@@ -20,6 +20,8 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.bridatec.base.R;
+import com.bridatec.base.ad.listener.SplashAdListener;
+import com.bridatec.base.ad.loader.SplashAdLoader;
 import com.bridatec.base.base.BaseFragment;
 import com.bridatec.base.common.config.HttpConfig;
 import com.bridatec.base.common.dialog.CommonDialog;
@@ -270,7 +272,7 @@ public class SplashFragment extends BaseFragment {
     }
 
     private void loadAd(final String adPositionId) {
-        com.bridatec.base.ad.loader.SplashAdLoader.getInstance().load(adPositionId, adsContainer, new com.bridatec.base.ad.listener.SplashAdListener() {
+        SplashAdLoader.getInstance().load(adPositionId, adsContainer, new SplashAdListener() {
             @Override public void onAdShow() {
                 //曝光ping
                 AdStatManager.getInstance().report("1", "6", adPositionId, "7");
