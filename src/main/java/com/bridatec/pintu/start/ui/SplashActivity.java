@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
         // Runs before the permission request, so the activation and version checks happen on every
         // launch whatever the permission result.
         checkFirstStartAndVersion();
-        adsContainer = (RelativeLayout) findViewById(R.id.ads_Ly);
+        adsContainer = findViewById(R.id.ads_Ly);
 
         // Permissions and the ad load run in parallel. The ad sets adFinished and the presenter
         // sets homeReady.
