@@ -312,16 +312,15 @@ public class SplashFragment extends BaseFragment {
      * The Kuaishou SDK ad uses its own container, shown on load and hidden on error. Show error,
      * show end and skip each count as finished, while a click only records adClicked.
      */
-    public void loadKsSplashAd(long mPosId) {
-        final long position = mPosId;
+    public void loadKsSplashAd(long posId) {
         final FrameLayout adContainer = (FrameLayout) findViewById(R.id.splash_ad_container);
-        KsScene scene = new KsScene.Builder(mPosId)
+        KsScene scene = new KsScene.Builder(posId)
                 .build();
         KsAdSDK.getLoadManager().loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
             @Override
             public void onError(int code, String msg) {
                 adContainer.setVisibility(View.GONE);
-                LogUtil.i("ksAD", position + " 开屏广告请求失败" + code + msg);
+                LogUtil.i("ksAD", posId + " 开屏广告请求失败" + code + msg);
                 adFinished = true;
                 tryDismissSplash();
             }
@@ -329,11 +328,11 @@ public class SplashFragment extends BaseFragment {
             @Override
             public void onSplashScreenAdLoad(KsSplashScreenAd ad) {
                 adContainer.setVisibility(View.VISIBLE);
-                LogUtil.i("ksAD", position + " 开始数据返回成功");
+                LogUtil.i("ksAD", posId + " 开始数据返回成功");
                 Fragment fragment = ad.getFragment(new KsSplashScreenAd.SplashScreenAdInteractionListener() {
                     @Override
                     public void onAdShowError(int code, String extra) {
-                        LogUtil.i("ksAD", position + " 开屏广告显示错误 " + code + " extra " + extra);
+                        LogUtil.i("ksAD", posId + " 开屏广告显示错误 " + code + " extra " + extra);
                         adFinished = true;
                         tryDismissSplash();
                     }
