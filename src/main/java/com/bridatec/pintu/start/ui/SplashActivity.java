@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
                         if (success) {
                             String simSerialNumber = DeviceUtil.getSimSerialNumber(LsApplication.getInstance().getApplicationContext());
                             //Android 9以下未插入SIM卡时，提示后关闭页面
-                            if (Build.VERSION.SDK_INT < 28 && TextUtils.equals(simSerialNumber, "0")) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && TextUtils.equals(simSerialNumber, "0")) {
                                 ToastUtil.show("请插入SIM卡后再登录");
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -307,7 +307,7 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
     private void showLoginFailedDialog() {
         final QuireDialog quireDialog = QuireDialog.create(this)
                 .setContentText("登录失败，请重试")
-                .setCancelVisibility(8)
+                .setCancelVisibility(View.GONE)
                 .setConfirmText("登录")
                 .setOnConfirmListener(new QuireDialog.OnConfirmListener() {
                     @Override

@@ -123,7 +123,7 @@ public class SplashFragment extends BaseFragment {
                         if (result == 1) { //用户允许授权
                             String simSerialNumber = DeviceUtil.getSimSerialNumber(LsApplication.getInstance().getApplicationContext());
                             //Android 9以下未插入SIM卡时，提示后关闭页面
-                            if (Build.VERSION.SDK_INT < 28 && TextUtils.equals(simSerialNumber, "0")) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && TextUtils.equals(simSerialNumber, "0")) {
                                 ToastUtil.show("请插入SIM卡后再登录");
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
