@@ -35,7 +35,8 @@ public class KsSplashScreenAd {
         view.setBackgroundColor(0xFF1565C0);
         Button skip = new Button(context);
         skip.setText("跳过");
-        view.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(skip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         final Runnable end = () -> {
             view.setVisibility(View.GONE);
             listener.onAdShowEnd();
